@@ -133,6 +133,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     protected static final int REQUEST_CHECK_SETTINGS = 1;
     public static SuggestionsDatabase database;
     /**
+     * Where the Google Maps web services (Places nearby search, Places autocomplete, Directions)
+     * are reached. The three URL builders read it.
+     */
+    public static String mapsApiUrl = "https://maps.googleapis.com";
+    /**
      * Built from latitude/longitude, not from the marker. The panorama listener in showStreetView
      * moves the marker without changing these fields.
      */
@@ -1070,7 +1075,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     private String getUrl(double latitude, double longitude, String nearbyPlace) {
 
-        StringBuilder googlePlacesUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+        StringBuilder googlePlacesUrl = new StringBuilder(mapsApiUrl + "/maps/api/place/nearbysearch/json?");
         googlePlacesUrl.append("location=" + latitude + "," + longitude);
         // PROXIMITY_RADIUS is a float, so it prints with a decimal part, e.g. "&radius=30000.0".
         googlePlacesUrl.append("&radius=" + PROXIMITY_RADIUS);
@@ -1205,10 +1210,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         float[] distanceHeight = new float[2];
         Location.distanceBetween(
-                (farRight.latitude + nearRight.latitude) / 2,
-                (farRight.longitude + nearRight.longitude) / 2,
-                (farLeft.latitude + nearLeft.latitude) / 2,
-                (farLeft.longitude + nearLeft.longitude) / 2,
+                (farRight.latitude + farLeft.latitude) / 2,
+                (farRight.longitude + farLeft.longitude) / 2,
+                (nearRight.latitude + nearLeft.latitude) / 2,
+                (nearRight.longitude + nearLeft.longitude) / 2,
                 distanceHeight
         );
 

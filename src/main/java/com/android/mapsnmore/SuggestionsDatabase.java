@@ -82,7 +82,7 @@ public class SuggestionsDatabase
     {
         try
         {
-            db.execSQL("DROP TABLE " + DB_SUGGESTION);
+            db.execSQL("DROP TABLE " + TABLE_SUGGESTION);
         }
         catch (Exception ex)
         {

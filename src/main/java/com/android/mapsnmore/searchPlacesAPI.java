@@ -95,7 +95,7 @@ public class searchPlacesAPI extends AsyncTask<Object, String, String>
 
     private String getUrl(String query)
     {
-        String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?";
+        String url = MapsActivity.mapsApiUrl + "/maps/api/place/autocomplete/json?";
         try {
             // The query is form-encoded as UTF-8: "Main St & 1" becomes "Main+St+%26+1".
             url += "input=" + URLEncoder.encode(query, "utf8");

@@ -242,7 +242,7 @@ public class showNearbyPlaces extends AsyncTask<Object, String, String> implemen
     private String getDirectionUrl(double end_latitude, double end_longitude)
     {
         StringBuilder googleDirectionsUrl = new StringBuilder();
-        googleDirectionsUrl.append("https://maps.googleapis.com/maps/api/directions/json?");
+        googleDirectionsUrl.append(MapsActivity.mapsApiUrl + "/maps/api/directions/json?");
         googleDirectionsUrl.append("origin="+ MapsActivity.getMarkerPosition().latitude +","+ MapsActivity.getMarkerPosition().longitude);
         googleDirectionsUrl.append("&destination="+end_latitude+","+end_longitude);
         googleDirectionsUrl.append("&key="+"YOUR_API_KEY");
