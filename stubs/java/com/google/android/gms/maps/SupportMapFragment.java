@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the Google Maps SDK's SupportMapFragment: a plain view that the map's visible
- * region is measured on. The map is handed to the callback by a post to the main thread, never at
- * once, as the SDK does.
+ * region is measured on. The map is handed to the callback by a post to the main thread once that
+ * view is laid out, never at once, as the SDK does.
  */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
@@ -22,11 +22,22 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (map == null) {
-                map = new GoogleMap(getView());
-            }
-            callback.onMapReady(map);
-        });
+        final View view = getView();
+        if (map == null) {
+            map = new GoogleMap(view);
+        }
+        final Runnable ready = () -> callback.onMapReady(map);
+        if (view.isLaidOut()) {
+            new Handler(Looper.getMainLooper()).post(ready);
+        } else {
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    new Handler(Looper.getMainLooper()).post(ready);
+                }
+            });
+        }
     }
 }
