@@ -73,6 +73,18 @@ public class MapsActivityTest extends MapsTestBase {
     }
 
     @Test
+    public void searchFieldClosesLocationsDialogAndHidesItselfAfterEightSeconds() throws Exception {
+        click(R.id.display_locations_dialog);
+        click(R.id.display_search);
+        assertEquals(View.INVISIBLE, visibility(R.id.locations_dialog));
+        assertEquals(View.VISIBLE, visibility(R.id.osoiteHakuKentta));
+        Thread.sleep(7000);
+        idle();
+        assertEquals(View.VISIBLE, visibility(R.id.osoiteHakuKentta));
+        waitUntil(() -> visibility(R.id.osoiteHakuKentta) == View.GONE);
+    }
+
+    @Test
     public void typingListsPlacesSuggestions_tappingOneSavesItAndMovesMarker() throws Exception {
         click(R.id.display_search);
         ((SearchView) activity.findViewById(R.id.osoiteHakuKentta)).setQuery("alppi", false);
@@ -211,6 +223,10 @@ public class MapsActivityTest extends MapsTestBase {
         click(R.id.display_locations_dialog);
         assertEquals(View.VISIBLE, visibility(R.id.locations_dialog));
         click(R.id.display_locations_dialog);
+        assertEquals(View.INVISIBLE, visibility(R.id.locations_dialog));
+
+        click(R.id.display_locations_dialog);
+        click(R.id.close_locations_dialog);
         assertEquals(View.INVISIBLE, visibility(R.id.locations_dialog));
 
         click(R.id.display_locations_dialog);
