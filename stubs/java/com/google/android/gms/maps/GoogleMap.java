@@ -132,7 +132,7 @@ public class GoogleMap {
         if (mapClickListener != null) mapClickListener.onMapClick(point);
     }
 
-    /** The user drags a draggable marker and drops it at the given point. */
+    /** The user drags the marker and drops it at the given point. */
     public void performMarkerDrag(Marker marker, LatLng dropPoint) {
         markerDragListener.onMarkerDragStart(marker);
         marker.setPosition(dropPoint);

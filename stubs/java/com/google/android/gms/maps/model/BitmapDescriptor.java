@@ -1,12 +1,7 @@
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** Stand-in for the Google Maps SDK's BitmapDescriptor: a marker's icon. */
+/** Stand-in for the Google Maps SDK's BitmapDescriptor: a marker's icon, which this stand-in does not draw. */
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 /** Stand-in for the Google Maps SDK's PolylineOptions. */
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) this.points.add(point);
@@ -14,7 +13,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }
