@@ -37,12 +37,13 @@ public class ShadowGeocoder {
         return found;
     }
 
-    /** The address of the nearest place. */
+    /** The address of the nearest place, or none where no place is within 1 km, as out at sea. */
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
         MapsWebServices.Place nearest = Collections.min(MapsWebServices.places(),
                 Comparator.comparingDouble(place -> place.distanceTo(latitude, longitude)));
-        return Collections.singletonList(address(nearest));
+        return nearest.distanceTo(latitude, longitude) > 1000 ? Collections.emptyList()
+                : Collections.singletonList(address(nearest));
     }
 
     private static boolean matches(String query, String text) {

@@ -623,7 +623,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             geocoder = new Geocoder(mContext);
 
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            String addressLine = addresses.get(0).getAddressLine(0);
+            // No address is found at some points, e.g. out at sea.
+            String addressLine = addresses.isEmpty() ? null : addresses.get(0).getAddressLine(0);
             if (addressLine != null) {
                 destination.setTitle("Sijainti on: " + addressLine);
             } else {
@@ -827,7 +828,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         displayLocationSettingsRequest(mContext);
                     } else {
                         Location location = gpsTracker.getLocation();
-                        updateMarkerPosition(getLocationInfo(location.getLatitude(), location.getLongitude()), marker);
+                        if (location != null) {
+                            updateMarkerPosition(getLocationInfo(location.getLatitude(), location.getLongitude()), marker);
+                        } else {
+                            Toast.makeText(mContext, "Ei voitu hakea sijaintitietoja. Yritä ottaa GPS-toiminto pois päältä ja takaisin päälle.", Toast.LENGTH_LONG).show();
+                        }
 
                         // From here on the map cannot be zoomed out below level 10. This also
                         // bounds how large getRadiusVisibleOnMap can get.
@@ -861,6 +866,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -894,8 +900,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     case Activity.RESULT_OK:
                         // A fresh tracker picks up the providers the user has just enabled.
                         gpsTracker = new GPSTracker(mContext);
-                        latitude = gpsTracker.getLocation().getLatitude();
-                        longitude = gpsTracker.getLocation().getLongitude();
+                        Location location = gpsTracker.getLocation();
+                        if (location == null) {
+                            Toast.makeText(mContext, "Ei voitu hakea sijaintitietoja. Yritä ottaa GPS-toiminto pois päältä ja takaisin päälle.", Toast.LENGTH_LONG).show();
+                            break;
+                        }
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
                         updateMarkerPosition(getLocationInfo(latitude, longitude), marker);
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10.0f));
                         break;
@@ -912,9 +923,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         try {
             geocoder = new Geocoder(getApplicationContext());
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            addressLine = addresses.get(0).getAddressLine(0);
-            if (addressLine == null)
-                addressLine = "Unknown location";
+            // Stays null when no address is found.
+            if (!addresses.isEmpty()) {
+                addressLine = addresses.get(0).getAddressLine(0);
+                if (addressLine == null)
+                    addressLine = "Unknown location";
+            }
 
         } catch (IOException ioException) {
             // Catch network or other I/O problems.
@@ -934,14 +948,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // too.
             database.insertSuggestion(query);
             list_view.setVisibility(View.GONE);
-            if (paronamaStreetView.getVisibility() == View.VISIBLE) {
-                initStreetView(latitude, longitude);
-            }
             if (osoiteHakuKentta.getVisibility() == View.VISIBLE) {
                 osoiteHakuKentta.clearFocus();
                 osoiteHakuKentta.setVisibility(View.GONE);
             }
             updateMarkerPosition(query, marker);
+            // After the move, so Street View opens at the new place.
+            if (paronamaStreetView.getVisibility() == View.VISIBLE) {
+                initStreetView(latitude, longitude);
+            }
             // A new place makes the nearby-place markers around the old one stale, so every
             // category is switched off.
             hideLocationMarkers();
@@ -977,8 +992,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     osoiteHakuKentta.setSuggestionsAdapter(simpleCursorAdapter);
                     return true;
-                } else
+                } else {
+                    cursor.close();
                     return false;
+                }
             }
         }
         return true;
@@ -998,10 +1015,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         int indexColumnSuggestion = cursor.getColumnIndex("suggestion");
         String info = cursor.getString(indexColumnSuggestion);
 
-        if (paronamaStreetView.getVisibility() == View.VISIBLE) {
-            initStreetView(latitude, longitude);
-        }
-
         if (osoiteHakuKentta.getVisibility() == View.VISIBLE) {
             osoiteHakuKentta.clearFocus();
             osoiteHakuKentta.setVisibility(View.GONE);
@@ -1011,6 +1024,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             list_view.setVisibility(View.GONE);
         }
         updateMarkerPosition(info, marker);
+        if (paronamaStreetView.getVisibility() == View.VISIBLE) {
+            initStreetView(latitude, longitude);
+        }
         hideLocationMarkers();
         return true;
     }

@@ -268,7 +268,7 @@ public class RDVelhoLocationFragment extends Fragment
 
     /**
      * Returns the first address line for the coordinates, or "Unknown location" when that line is
-     * null. Returns null when the lookup throws IOException.
+     * null. Returns null when no address is found or the lookup throws IOException.
      */
     private String getLocationInfo(double lat, double lng)
     {
@@ -277,8 +277,11 @@ public class RDVelhoLocationFragment extends Fragment
         {
             Geocoder geoCoder = new Geocoder(MapsActivity.mContext);
             List<Address> list = geoCoder.getFromLocation(lat, lng, 1);
-            locationInfo = list.get(0).getAddressLine(0);
-            locationInfo = locationInfo == null ? "Unknown location" : locationInfo;
+            if (!list.isEmpty())
+            {
+                locationInfo = list.get(0).getAddressLine(0);
+                locationInfo = locationInfo == null ? "Unknown location" : locationInfo;
+            }
         }
         catch (IOException ex)
         {

@@ -57,6 +57,7 @@ public class SuggestionsDatabase
         // too.
         Cursor c = getSuggestions(suggestion);
         int count = c.getCount();
+        c.close();
         if(count == 0)
         {
             cv.put(FIELD_SUGGESTION,suggestion);

@@ -112,9 +112,9 @@ public class showNearbyPlaces extends AsyncTask<Object, String, String> implemen
             markerOptions.title(placeName + " : " + vicinity);
 
             // drawable and place_tag carry over between iterations, so a place matching no
-            // category reuses the previous place's icon and tag. If the first place matches none,
-            // the method returns here, adding no markers and registering no listeners.
-            if(drawable == null) return;
+            // category reuses the previous place's icon and tag. Places before the first match
+            // get no marker.
+            if(drawable == null) continue;
             bitmap = ((BitmapDrawable)drawable).getBitmap();
 
             Bitmap smallMarker = Bitmap.createScaledBitmap(bitmap, MapsActivity.icon_width, MapsActivity.icon_height, false);

@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** GPS tracking, the speed panel, and the location permission and settings flows. */
 public class LocationTest extends MapsTestBase {
     static final LatLng HAMEENTIE_31 = new LatLng(60.1862, 24.958);
+    static final String NO_FIX = "Ei voitu hakea sijaintitietoja. Yritä ottaa GPS-toiminto pois päältä ja takaisin päälle.";
     ShadowLocationManager locationManager;
 
     @Before
@@ -94,7 +96,7 @@ public class LocationTest extends MapsTestBase {
     }
 
     @Test
-    public void withoutPermissionAsksForIt_grantedMovesToFix() throws Exception {
+    public void withoutPermissionAsksForIt_grantedMovesToFix_grantedWithoutFixSaysSo() throws Exception {
         startMaps();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
@@ -102,6 +104,9 @@ public class LocationTest extends MapsTestBase {
 
         grantLocation();
         setProviders(true);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+        assertAt(MapsActivityTest.FALLBACK, MapsActivity.marker.getPosition());
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(HAMEENTIE_31.latitude, HAMEENTIE_31.longitude, 0));
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertAt(HAMEENTIE_31, MapsActivity.marker.getPosition());
@@ -109,7 +114,7 @@ public class LocationTest extends MapsTestBase {
     }
 
     @Test
-    public void providersOffAsksToTurnLocationOn_resultOkMovesToFix() throws Exception {
+    public void providersOffAsksToTurnLocationOn_resultOkMovesToFix_resultOkWithoutFixSaysSo() throws Exception {
         grantLocation();
         setProviders(false);
         startMaps();
@@ -118,6 +123,9 @@ public class LocationTest extends MapsTestBase {
         assertEquals(MapsActivity.REQUEST_CHECK_SETTINGS, settings.requestCode);
 
         setProviders(true);
+        activity.onActivityResult(MapsActivity.REQUEST_CHECK_SETTINGS, Activity.RESULT_OK, new Intent());
+        assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+        assertAt(MapsActivityTest.FALLBACK, MapsActivity.marker.getPosition());
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(HAMEENTIE_31.latitude, HAMEENTIE_31.longitude, 0));
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
         assertAt(HAMEENTIE_31, MapsActivity.marker.getPosition());

@@ -187,7 +187,7 @@ public class MapsActivityTest extends MapsTestBase {
     }
 
     @Test
-    public void streetViewShowsSelectedLocation_panoramaMovesMoveMarker() {
+    public void streetViewShowsSelectedLocation_panoramaMovesMoveMarker_searchOrHistoryMovesPanorama() {
         click(R.id.street_view_btn);
         assertEquals(View.VISIBLE, MapsActivity.paronamaStreetView.getVisibility());
         StreetViewPanorama[] panorama = new StreetViewPanorama[1];
@@ -198,6 +198,18 @@ public class MapsActivityTest extends MapsTestBase {
         panorama[0].setPosition(new LatLng(60.1862, 24.958), 50);
         assertAt(new LatLng(60.1862, 24.958), MapsActivity.marker.getPosition());
         assertEquals("Sijainti on: Hämeentie 31, Helsinki", MapsActivity.marker.getTitle());
+
+        activity.onQueryTextSubmit("Sturenkatu 21");
+        idle();
+        assertAt(new LatLng(60.1925, 24.951), panorama[0].getLocation().position);
+        assertAt(new LatLng(60.1925, 24.951), MapsActivity.marker.getPosition());
+
+        MapsActivity.database.insertSuggestion("Hämeentie 31, Helsinki");
+        click(R.id.display_search);
+        ((SearchView) activity.findViewById(R.id.osoiteHakuKentta)).setQuery("Häme", false);
+        activity.onSuggestionClick(0);
+        idle();
+        assertAt(new LatLng(60.1862, 24.958), panorama[0].getLocation().position);
 
         click(R.id.street_view_btn);
         assertEquals(View.GONE, MapsActivity.paronamaStreetView.getVisibility());
@@ -248,12 +260,19 @@ public class MapsActivityTest extends MapsTestBase {
     }
 
     @Test
-    public void droppedMarkerIsRetitledAndFollowedByCamera() {
+    public void droppedMarkerIsRetitledAndFollowedByCamera_atSeaWithoutAddressItsPaneStillOpens() {
         LatLng drop = new LatLng(60.18621, 24.95801);
         MapsActivity.mMap.performMarkerDrag(MapsActivity.marker, drop);
         assertEquals("Sijainti on: Hämeentie 31, Helsinki", MapsActivity.marker.getTitle());
         assertAt(drop, MapsActivity.mMap.getCameraPosition().target);
         assertEquals(drop.latitude, MapsActivity.latitude, 0);
+
+        MapsActivity.mMap.performMarkerDrag(MapsActivity.marker, SEA);
+        assertEquals("Paikan sijaintia ei voida hakea..", MapsActivity.marker.getTitle());
+        assertAt(SEA, MapsActivity.mMap.getCameraPosition().target);
+        MapsActivity.mMap.performInfoWindowClick(MapsActivity.marker);
+        assertEquals(View.VISIBLE, MapsActivity.directionPane.getVisibility());
+        assertEquals("", MapsActivity.destinationAddress.getText().toString());
     }
 
     @Test

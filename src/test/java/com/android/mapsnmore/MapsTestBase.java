@@ -25,6 +25,8 @@ import webservices.MapsWebServices;
 @RunWith(RobolectricTestRunner.class)
 public abstract class MapsTestBase {
     static final double DELTA = 1e-5;
+    /** Open water south of Helsinki, where the geocoder finds no address. */
+    static final LatLng SEA = new LatLng(60.10, 24.95);
     MapsActivity activity;
 
     MapsActivity startMaps() throws Exception {

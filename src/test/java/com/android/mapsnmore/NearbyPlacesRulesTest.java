@@ -49,8 +49,8 @@ public class NearbyPlacesRulesTest extends MapsTestBase {
     }
 
     @Test
-    public void firstPlaceMatchingNoCategoryAddsNoMarkers() {
-        assertEquals(List.of(), showAndTag(result("a", "\"store\",\"restaurant\""), result("b", "\"store\"")));
+    public void firstPlaceMatchingNoCategoryIsSkippedAndTheNextStillShown() {
+        assertEquals(List.of("store_tag"), showAndTag(result("a", "\"store\",\"restaurant\""), result("b", "\"store\"")));
     }
 
     @Test

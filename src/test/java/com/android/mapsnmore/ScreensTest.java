@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -26,7 +27,7 @@ public class ScreensTest extends MapsTestBase {
     }
 
     @Test
-    public void locationsScreenRowMovesMarker_logoOpensSite_backCloses() {
+    public void locationsScreenRowMovesMarker_itsInfoWindowOpensPaneEvenWithoutAddress_logoOpensSite_backCloses() {
         click(R.id.display_rdvelho_locations);
         assertTrue(screen() instanceof RDVelhoLocationFragment);
         click(R.id.rdvelho_logo);
@@ -38,6 +39,10 @@ public class ScreensTest extends MapsTestBase {
         assertNull(screen());
         assertAt(new LatLng(60.1862, 24.958), MapsActivity.marker.getPosition());
         assertEquals("Sijainti on: Hämeentie 31, Helsinki", MapsActivity.marker.getTitle());
+        MapsActivity.mMap.performMarkerDrag(MapsActivity.marker, SEA);
+        MapsActivity.mMap.performInfoWindowClick(MapsActivity.marker);
+        assertEquals(View.VISIBLE, MapsActivity.directionPane.getVisibility());
+        assertEquals("", MapsActivity.destinationAddress.getText().toString());
 
         click(R.id.display_rdvelho_locations);
         click(R.id.toolbar_back);
