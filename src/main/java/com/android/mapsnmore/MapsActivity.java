@@ -1242,14 +1242,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         return result;
     }
 
-    private void changeTheme(Integer integer) {
+    private void changeTheme(int mapStyleId) {
         try {
             final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
             // setMapStyle returns false when the style JSON cannot be parsed. A missing raw
             // resource throws NotFoundException instead.
-            boolean success = mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, integer));
+            boolean success = mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, mapStyleId));
             progressBar.setVisibility(View.GONE);
             if (!success) {
                 Log.e("Error", "Style parsing failed.");
