@@ -124,7 +124,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private static List<Address> addresses;
     private static GetDirectionsData getDirectionsData;
     private static StreetViewPanorama mPanorama;
-    private static int searchViewIconClicked = 0;
+    private static int searchFieldTimerRuns = 0;
     /**
      * Which nearby-place categories are shown. The onClick toggles set them, hideLocationMarkers
      * clears them and updateNearbyPlaces reads them.
@@ -307,8 +307,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
-                            searchViewIconClicked++;
-                            if (searchViewIconClicked > 1) {
+                            searchFieldTimerRuns++;
+                            if (searchFieldTimerRuns > 1) {
                                 timer.cancel();
                                 timer.purge();
                             }
