@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.GoogleMap;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +27,6 @@ public class searchPlacesAPI extends AsyncTask<Object, String, String>
 
     @Override
     protected String doInBackground(Object... params) {
-        GoogleMap mMap = (GoogleMap) params[0];
         String searchQuery = (String) params[1];
 
         try {
